@@ -1,4 +1,4 @@
-/* Stand-in for the scanner device's decoder service: it reads the barcodes in front of it as Code 128. */
+/* Stand-in for the scanner device's decoder service. */
 package com.cyvolin.scandecoderservice;
 
 import android.app.Service;

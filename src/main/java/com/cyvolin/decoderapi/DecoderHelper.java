@@ -27,6 +27,7 @@ public class DecoderHelper
      */
     private static long sTime;
     private DecoderHelperListener observer;
+    static final String RESULT_PERMISSION = "com.cyvolin.scandecoderservice.permission.SCAN_RESULT";
     
     public DecoderHelper(Context context)
     {
@@ -39,7 +40,7 @@ public class DecoderHelper
     public static DecoderHelper getInstance(Context context)
     {
         if (instance == null)
-            instance = new DecoderHelper(context);
+            instance = new DecoderHelper(context.getApplicationContext());
         return instance;
     }
     
@@ -134,7 +135,7 @@ public class DecoderHelper
         Log.d(TAG, "connect() sdk version=" + version + "sdk versiontime=" + versiontime);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.android.receive_scan_action");
-        mContext.registerReceiver(mResultReceiver, filter);
+        mContext.registerReceiver(mResultReceiver, filter, RESULT_PERMISSION, null);
         return isSccess;
     }
 
@@ -142,12 +143,12 @@ public class DecoderHelper
         Log.d(TAG, "disconnect() mContext.unbindService(conn)");
         try {
             disconnectEngine();
+            mContext.unregisterReceiver(mResultReceiver);
             Log.d(TAG, "service.unregisterCallback+++");
             if(service!=null)
             {
             	service.unregisterCallback(mScanClientCallback);
             }
-            mContext.unregisterReceiver(mResultReceiver);
             Log.d(TAG, "service.unregisterCallback---");
         } catch (Exception e) {
             Log.d(TAG, "disconnect() Exception e=" + e);
@@ -200,10 +201,10 @@ public class DecoderHelper
         {
             return;
         }
-        sTime = System.currentTimeMillis();
         try
         {
 			service.startScanOneTimes();
+			sTime = System.currentTimeMillis();
         } catch (Exception e)
         {
         }

@@ -25,6 +25,7 @@ public class DecoderHelperExample
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).setComponentNameAndServiceForBindService(SCAN_SERVICE, Robolectric.setupService(ScanService.class).onBind(null));
+		shadowOf(app).grantPermissions(DecoderHelper.RESULT_PERMISSION);
 		return app;
 	}
 

@@ -82,6 +82,9 @@ public class DecoderHelperTest
 	@Test
 	public void resultBroadcastReachesListener()
 	{
+		shadowOf(app).denyPermissions(DecoderHelper.RESULT_PERMISSION);
+		app.sendBroadcast(new Intent("com.android.receive_scan_action"));
+		shadowOf(app).grantPermissions(DecoderHelper.RESULT_PERMISSION);
 		app.sendBroadcast(new Intent("com.android.receive_scan_action").putExtra("data", "XY9").putExtra("aimId", (byte) 69)
 				.putExtra("codeId", (byte) 100).putExtra("length", 3).putExtra("aimModifier", (byte) 52).putExtra("decodeTime", 25L));
 		idle();

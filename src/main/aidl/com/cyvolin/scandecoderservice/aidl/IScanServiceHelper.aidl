@@ -4,12 +4,12 @@ import com.cyvolin.scandecoderservice.aidl.IScanClientCallback;
 
 interface IScanServiceHelper
 {
-    void registerCallback(IScanClientCallback callback);
-    void unregisterCallback(IScanClientCallback callback);
-    void connect();
-    void disconnect();
-    void startScan();
-    void startScanOneTimes();
-    void stopScan();
-    boolean isScaning();
+	void registerCallback(IScanClientCallback callback);
+	void unregisterCallback(IScanClientCallback callback);
+	void connect();
+	void disconnect();
+	void startScan();
+	void startScanOneTimes();
+	void stopScan();
+	boolean isScaning();
 }
