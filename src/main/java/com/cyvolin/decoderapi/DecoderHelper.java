@@ -131,12 +131,12 @@ public class DecoderHelper
     
     public boolean connect() {
         conn = new ScanServiceConn();
-        boolean isSccess = mContext.bindService(serviceIntent, conn, Context.BIND_AUTO_CREATE);
+        boolean isSuccess = mContext.bindService(serviceIntent, conn, Context.BIND_AUTO_CREATE);
         Log.d(TAG, "connect() sdk version=" + version + "sdk versiontime=" + versiontime);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.android.receive_scan_action");
         mContext.registerReceiver(mResultReceiver, filter, RESULT_PERMISSION, null);
-        return isSccess;
+        return isSuccess;
     }
 
     public void disconnect() {
